@@ -1,0 +1,5 @@
+package com.solvarex.play;
+
+public class UnityPlayerActivity extends UnityPlayerNativeActivity
+{	
+}
