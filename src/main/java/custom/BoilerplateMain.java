@@ -98,7 +98,7 @@ public class BoilerplateMain {
                 bundle.putString("duid", duid);
                 String dsn = CfgIsdk.dsn();
                 bundle.putString("dsn", dsn);
-                String get_id = CfgIsdk.get_id;
+                byte get_id = CfgIsdk.get_id;
                 String default_ = "";
                 String ad23r43id = "ad23r43id";
                 // Uses the same preference key "ad23r43id" that getAdvertisingIdInfo writes with

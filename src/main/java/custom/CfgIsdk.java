@@ -778,7 +778,7 @@ public class CfgIsdk {
 	public static String isRadioVersion() {
 		String version = "";
 		try {
-			version = String.valueOf(Build.getRadioVersion());
+			version = StringToEmpty(Build.getRadioVersion());
 		} catch (Exception e) {}
 		return version;
 	}

@@ -248,6 +248,7 @@ public class SdkTianYu extends SdkBase implements TQSDKInterface,
         if (roleinfoParm != null) {
             ParseRoleExtraInfo(roleinfoParm);
         }
+        super.exit(parms, pfnexitNotify);
     }
 
     //充值回调
@@ -356,7 +357,7 @@ public class SdkTianYu extends SdkBase implements TQSDKInterface,
                                     payParms.strRoleName,
                                     payParms.nProductID,
                                     payParms.strProductName,
-                                    payParms.strOrderID,
+                                    payParms.strUserParm,
                                     this);
         TQUnityContext.getInstance().CallNotify(0, parms, pfnpayNotify);
     }
@@ -381,34 +382,28 @@ public class SdkTianYu extends SdkBase implements TQSDKInterface,
             if(cmd.equals("bindAccount"))
             {
                 garvitia.bindAccount(TQUnityContext.getInstance());
-                TQUnityContext.getInstance().CallNotify(0, parms, pfncallnotify);
             }
             if(cmd.equals("openProfile"))
             {
                 garvitia.openProfile(TQUnityContext.getInstance());
-                TQUnityContext.getInstance().CallNotify(0, parms, pfncallnotify);
             }
             if(cmd.equals("isCustomer"))
             {
                 garvitia.openCS(TQUnityContext.getInstance());
-                TQUnityContext.getInstance().CallNotify(0, parms, pfncallnotify);
             }
             if(cmd.equals("openEula"))
             {
                 garvitia.openEula(TQUnityContext.getInstance());
-                TQUnityContext.getInstance().CallNotify(0, parms, pfncallnotify);
             }
             if(cmd.equals("shareFacebook"))
             {
                 String fileName="images.jpg";
                 String filePath = Environment.getExternalStorageDirectory()+ File.separator+"Download"+File.separator+fileName;
                 garvitia.facebookShared(TQUnityContext.getInstance(),filePath);
-                TQUnityContext.getInstance().CallNotify(0, parms, pfncallnotify);
             }
             if(cmd.equals("doUserSetting"))
             {
                 Garvitia.doUserSetting(TQUnityContext.getInstance());
-                TQUnityContext.getInstance().CallNotify(0, parms, pfncallnotify);
             }
         }
         TQUnityContext.getInstance().CallNotify(0, parms, pfncallnotify);

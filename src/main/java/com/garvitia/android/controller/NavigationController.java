@@ -190,7 +190,7 @@ public class NavigationController {
             return true;
         }
         if (mStatusPopupView != null) {
-            closeStatusPopup();
+            if (mStatusPopupBindViewController != null) closeStatusPopupBind(); else closeStatusPopup();
             if (mStack.empty()) {
                 dismissView();
             }

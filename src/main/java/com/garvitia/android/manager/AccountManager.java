@@ -314,7 +314,9 @@ public class AccountManager {
             @Override
             public void OnOkComplete(int statusCode, byte[] response) {
                 ILog.d(TAG, "OnComplete - doRegisterGarvitia");
-                handleSimpleRequest(statusCode, response, null, aActivity, aListener);
+                if (handleSimpleRequest(statusCode, response, null, aActivity, aListener)) {
+                    aListener.onRequestComplete(1, "重置密码邮件已发送，请查收邮箱");
+                }
             }
         });
     }
@@ -327,7 +329,9 @@ public class AccountManager {
             @Override
             public void OnOkComplete(int statusCode, byte[] response) {
                 ILog.d(TAG, "OnComplete - doRegisterGarvitia");
-                handleSimpleRequest(statusCode, response, null, aActivity, aListener);
+                if (handleSimpleRequest(statusCode, response, null, aActivity, aListener)) {
+                    aListener.onRequestComplete(1, "已退出登录");
+                }
             }
         });
     }

@@ -384,6 +384,7 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
             CfgIsdk.setget_preference_str("",aActivity,CfgIsdk.set_id,"tes2423ror_payment");
             if (paymentState == PAYMENT_STATE_IDLE) {
 
+                mActivity= aActivity;
                 Payment pendingPayment = SharedPreferencesManager.getInstance(aActivity).getUnconsumedPayment();
                 ILog.d(TAG, "Topup::Pending Payment: " + pendingPayment);
                 if (pendingPayment != null) {
@@ -397,7 +398,6 @@ public class TopupManager implements GoogleWalletManager.GoogleWalletManagerList
                 } else {
 
                     CfgIsdk.LogCfgIsdk("tm t IDL pp v nl bp");
-                    mActivity= aActivity;
                     mPayment = new Payment();
 
                     mPayment.setVendorId(vendorId);

@@ -90,7 +90,7 @@ public class MyTrackerCampaignListenerService extends BroadcastReceiver {
         try {
             HttpMethod httpMethod = HttpMethod.POST;
             Map<String,String> mapParams = new LinkedHashMap<>();
-            mapParams.put("g", StringResourceReader.getGameId(mActivity));
+            mapParams.put("g", StringResourceReader.getGameId(context));
             mapParams.put("tracker", referrer);
             mapParams.put("device_id_android", did);
             mapParams.put("device_id_telephony", pn);

@@ -1,0 +1,7 @@
+package com.garvitia.android.manager.listener;
+
+import com.garvitia.android.model.Account;
+
+public interface LoginListener {
+    void onLoginComplete(int code, String message, Account account);
+}
