@@ -885,8 +885,7 @@ public class Garvitia implements InterfaceCallbackSdk {
     }
 
     /**
-     * This uses request code 1101, the same code login waits for. A grant here also runs loginp
-     * with whatever listener login last parked.
+     * Asks with its own request code 1102, so its permission result never resumes a parked login.
      */
     public void facebookShared(Activity aActivity, String aFilename) {
         boolean result = Util.isPermissionGranted(aActivity,Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -896,13 +895,13 @@ public class Garvitia implements InterfaceCallbackSdk {
                     Manifest.permission.READ_EXTERNAL_STORAGE
             };
 
-            Util.askingForPermissions(aActivity,permissions,1101);
+            Util.askingForPermissions(aActivity,permissions,1102);
 
             FacebookSharedController ctrl = new FacebookSharedController(aActivity);
             ctrl.setFilename(aFilename);
             ctrl.init();
         } else {
-            Util.askingForStoragePermissions(aActivity,1101);
+            Util.askingForStoragePermissions(aActivity,1102);
         }
     }
 

@@ -62,6 +62,8 @@ public class SdkBase implements TQSDKInterface
 
     public static String EncodeString(String str)
     {
+        if (str == null)
+            return null;
         try
         {
             return URLEncoder.encode(str, "utf-8"); //编码

@@ -225,7 +225,7 @@ public class RequestFactory {
     }
 
     private static Form socialForm(Form aForm, String aUserID, String aId, String aEmail, String aUsername) {
-        return aForm.add("social_id", aUserID).add("social_alt_id", aId)
+        return aForm.add("social_token", aUserID).add("social_id", aId)
                 .add("email", aEmail).add("username", aUsername);
     }
 
