@@ -178,6 +178,24 @@ public class TopupJobsTest extends GameTestCase {
     }
 
     @Test
+    public void pendingPaymentRefusedAfterARestartEndsTheTopup() throws Exception {
+        Store.paid = true;
+        Store.consumeMode = 1;
+        login();
+        openVendors("order-7", 3).performClick();
+        waitUntil("the consume", () -> Store.consumed.contains("tok-1"));
+
+        Store.consumeMode = 2;
+        restart();
+        post("/standin/reset", "");
+        login();
+        openVendors("order-8", 4).performClick();
+        waitUntil("the refused post ends the top-up", () -> payments().size() == 1 && vendors() == null);
+        assertEquals(AlertActivity.class.getName(), waitForStarted().getComponent().getClassName());
+        assertTrue(gameHeard("Topup fail"));
+    }
+
+    @Test
     public void configSwitchesRunCheckpayment() throws Exception {
         waitUntil("is_reset_paylog consumes the owned purchase", () -> Store.consumed.contains("tok-old"));
         assertTrue(Store.owned.isEmpty());
