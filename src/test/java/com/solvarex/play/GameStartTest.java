@@ -23,6 +23,9 @@ public class GameStartTest extends GameTestCase {
         JSONObject exit = answerFor(7);
         assertNotNull(exit);
         assertEquals(TQSDKError.Succeed, exit.getInt("err"));
+
+        activity.call("cmd=openEula", 8);
+        assertEquals("one answer a call", 1, unityMessages().stream().filter(m -> m.contains("\"pfn\":8")).count());
     }
 
     @Test
