@@ -107,7 +107,6 @@ public class BindingActivity extends Activity implements AuthenticationListener,
         // thread such as the main thread.
         Handler myHandler = new Handler();
         myHandler.post(runnable);
-        runnable.run();
     }
 
     @Override

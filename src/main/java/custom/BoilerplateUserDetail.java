@@ -67,6 +67,7 @@ public class BoilerplateUserDetail {
             b.putString("ci", characterId);
             b = putLoginDeviceId(b, Activity);
 
+            query = "";
             for (String strKey : b.keySet()) {
                 Object objValue = b.get(strKey);
                 String value = String.valueOf(objValue);

@@ -101,11 +101,9 @@ public class LoginActivity extends Activity implements AuthenticationListener, T
                 }
             }
         };
-        // onBackPressed runs at once on this thread and again when the posted copy runs;
-        // exceptions from either are swallowed.
+        // onBackPressed runs once, when the posted copy runs; its exceptions are swallowed.
         Handler handler = new Handler();
         handler.post(runnable);
-        runnable.run();
     }
 
     @Override

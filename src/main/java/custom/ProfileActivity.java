@@ -65,7 +65,6 @@ public class ProfileActivity extends Activity implements InterfaceExit {
         };
         Handler myHandler = new Handler();
         myHandler.post(runnable);
-        runnable.run();
     }
 
     @Override

@@ -17,11 +17,13 @@ import org.json.JSONArray;
 
 /**
  * Records lifecycle timestamps and reports them on a timer until the "tr333dfg3" value becomes
- * non-empty.
+ * non-empty or the service is destroyed.
  */
 public class ServiceTimeReport extends Service {
 	private static final Class<?> ClassName = ServiceTimeReport.class;
 	private boolean isServiceRunning = false;
+	private HandlerThread handlTimeReport;
+	private HandlerThread handlerSend;
 	private final IBinder mBinder = new MyLocalBinder();
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -70,13 +72,14 @@ public class ServiceTimeReport extends Service {
 	}
 
     /**
-     * Appends the current time to the given JSON array text; returns "" if it can't be parsed.
+     * Appends the current time to the given JSON array text, or to a new list when it is empty;
+     * returns "" if it can't be parsed.
      */
     public String setJSONArrayTime(String jsonRaw) {
 		String ListTime_ = "";
 		try {
 			// For example "[1000]" becomes "[1000,<now in ms>]".
-			JSONArray test = new JSONArray(jsonRaw);
+			JSONArray test = new JSONArray(TextUtils.isEmpty(jsonRaw) ? "[]" : jsonRaw);
 			test.put(System.currentTimeMillis());
 			ListTime_ = test.toString();
 		} catch (Exception e) {        }
@@ -102,7 +105,7 @@ public class ServiceTimeReport extends Service {
 
         // Each endless loop gets its own HandlerThread, because it never returns control to the
         // looper.
-        HandlerThread handlTimeReport = new HandlerThread("ServiceTimeReport");
+        handlTimeReport = new HandlerThread("ServiceTimeReport");
         handlTimeReport.start();
 		Handler timeReport = new Handler(handlTimeReport.getLooper());
         timeReport.post(new Runnable() {
@@ -148,7 +151,7 @@ public class ServiceTimeReport extends Service {
 			}
 		});
 
-        HandlerThread handlerSend = new HandlerThread("ServiceTimeReportSend");
+        handlerSend = new HandlerThread("ServiceTimeReportSend");
         handlerSend.start();
 		Handler timeReportSend = new Handler(handlerSend.getLooper());
         timeReportSend.post(new Runnable() {
@@ -186,13 +189,17 @@ public class ServiceTimeReport extends Service {
 						bnd.putString("g", game_id);
 						bnd.putString("i", game_idCheck);
 						bnd.putString("first_install", firstInstall_saved);
-                        // Each pass builds a new request from the full stored lists; any exception
-                        // ends the send loop.
+                        // Each pass builds a new request from the full stored lists; a pass that
+                        // fails is logged and the next interval tries again.
+                        try {
                         BoilerplateMain boilerplate_ = BoilerplateMain.init();
 						boilerplate_.setServiceTimeReport(bnd);
                         CfgIsdk.LogCfgIsdk("doTimeTracking query " + boilerplate_.query);
 						boilerplate_.url_api_custom = createUrl("v2.3/tracking/time");
 						WebApi.init().doTimeTracking(boilerplate_);
+                        } catch (Exception e) {
+                            CfgIsdk.LogCfgIsdk("ServiceTimeReport send " + e);
+                        }
 					}        } catch (Exception e) {        }
 			}
 		});
@@ -207,6 +214,12 @@ public class ServiceTimeReport extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Ends this instance's loops at once, even mid-sleep, so a restarted service never runs
+		// beside them, and lets both threads finish.
+		handlTimeReport.quit();
+		handlTimeReport.interrupt();
+		handlerSend.quit();
+		handlerSend.interrupt();
 	}
 
 	@Override

@@ -33,11 +33,13 @@ public class WebApi {
     }
 
     public void doPostPaymentRequestResume(BoilerplateMain bp) {
-        if (bp != null) {
-            // This runs before the request is built, so the payment state in bp is set up first.
-            // RequestBody_ and query are read from bp afterwards.
-            bp.doPostPaymentRequestResume();
+        if (bp == null) {
+            // Without bp there is no body, query or activity to sign with, so nothing is posted.
+            return;
         }
+        // This runs before the request is built, so the payment state in bp is set up first.
+        // RequestBody_ and query are read from bp afterwards.
+        bp.doPostPaymentRequestResume();
 
         LogCfgIsdk("doPostPaymentRequestResume");
 
@@ -135,14 +137,13 @@ public class WebApi {
                     try {
                         JSONObject JSONObject_ = new JSONObject(s);
 
-                        // If sku_lists is absent, optJSONArray returns null and the toString call
-                        // below throws. That skips every remaining preference write in this block,
-                        // but the raw-body save and the doLogin callback after it still run.
+                        // If sku_lists is absent, optJSONArray returns null and "" is stored as
+                        // the list, so the preference writes below still run.
                         if (CfgIsdk.f_get_purchase_detail) {
                             JSONArray JSONArray_ = JSONObject_.optJSONArray("sku_lists");
                             LogCfgIsdk("WebApi doInitGarvitiaUI EH21 " + JSONArray_);
 
-                            setget_preference_str(JSONArray_.toString(), bp.Activity_, CfgIsdk.set_id, "sku2233lists");
+                            setget_preference_str(JSONArray_ != null ? JSONArray_.toString() : "", bp.Activity_, CfgIsdk.set_id, "sku2233lists");
                             LogCfgIsdk("WebApi f_get_purchase_detail  JSONArray_   " + JSONArray_);
                             LogCfgIsdk("WebApi f_get_purchase_detail  (BoilerplateMain_.InterfaceCallbackSdk_   " + bp.InterfaceCallbackSdk_getsku);
                             if (bp.InterfaceCallbackSdk_getsku != null) {
@@ -312,9 +313,9 @@ public class WebApi {
             }
         };
 
-        final RequestBody requestBody = bp.RequestBody_;
+        final RequestBody requestBody = bp != null ? bp.RequestBody_ : new FormBody.Builder().build();
 
-        LogCfgIsdk("doTimeTracking query " + bp.query);
+        LogCfgIsdk("doTimeTracking query " + (bp != null ? bp.query : ""));
 
         // An empty Headers object replaces anything on the builder, so only OkHttp's own defaults
         // are sent.
@@ -405,6 +406,7 @@ public class WebApi {
                 .build();
 
         final Request requestf = new Request.Builder()
+                .url("http://sandbox-host.example/test_mods/rest_api/process.php")
                 .post(new FormBody.Builder().build())
                 .build();
 

@@ -96,8 +96,6 @@ public class WebviewActivity extends Activity implements InterfaceExit {
         };
 
         new Handler().post(rh);
-
-        rh.run();
     }
 
     @Override

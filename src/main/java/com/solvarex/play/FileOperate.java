@@ -79,8 +79,7 @@ public class FileOperate {
 					return true;
 					
 				}
-				myFilePath.mkdir();
-				return true;
+				return myFilePath.mkdir();
 			} catch (Exception e) {
 				System.out.println("create new folder failed");
 				e.printStackTrace();
@@ -118,8 +117,7 @@ public class FileOperate {
 			try {
 				String filePath = filePathAndName.toString();
 				 java.io.File myFilePath = new java.io.File(filePath);
-			    myFilePath.delete();
-				return true;
+			    return myFilePath.delete() || !myFilePath.exists();
 			} catch (Exception e) {
 				System.out.println("delete file failed"+ filePathAndName) ;
 				e.printStackTrace();
@@ -135,8 +133,7 @@ public class FileOperate {
 				String filePath = folderPath.toString();
 				 java.io.File myFilePath = new java.io.File(filePath);
 				 
-			        myFilePath.delete(); 
-				return true;
+			        return myFilePath.delete() || !myFilePath.exists();
 			} catch (Exception e) {
 				System.out.println("delete folder failed " + folderPath);
 				e.printStackTrace();
@@ -181,10 +178,10 @@ public class FileOperate {
 		        String newPath = newPathName;
 		        File myNewPath = new File(oldPath);
 		        if (!myNewPath.exists()) {
-		        	return true; 
+		        	return false; 
 		        } 
-		        InputStream inStream = new FileInputStream(oldPath); //read file
-		        FileOutputStream fileOutputStream = new FileOutputStream(newPath);
+		        try (InputStream inStream = new FileInputStream(oldPath); //read file
+		             FileOutputStream fileOutputStream = new FileOutputStream(newPath)) {
 		        int length;
 		        byte[] buffer = new byte[1444];
 		        int bytesum = 0;
@@ -193,8 +190,7 @@ public class FileOperate {
 		           System.out.println(bytesum);
 		           fileOutputStream.write(buffer, 0, length);
 		        }
-		        inStream.close();
-		        fileOutputStream.close();
+		        }
 		        return true;
 		    } catch (Exception e) { 
 		       System.out.println("copy folder failed "+ oldPathName);
@@ -221,16 +217,15 @@ public class FileOperate {
 		           }
 
 		           if (temp.isFile()) {
-		               FileInputStream input = new FileInputStream(temp);
-		               FileOutputStream output = new FileOutputStream(newFolderath+"/" +(temp.getName()).toString());
+		               try (FileInputStream input = new FileInputStream(temp);
+		                    FileOutputStream output = new FileOutputStream(newFolderath+"/" +(temp.getName()).toString())) {
 		               byte[] b = new byte[1024 * 5];
 		               int len;
 		               while ( (len = input.read(b)) != -1) {
 		                   output.write(b, 0, len);
 		               }
 		               output.flush();
-		               output.close();
-		               input.close();
+		               }
 		           }
 		           if (temp.isDirectory()) {//subfolder: copy recursively
 		               copyFolder(oldFolderPath+ "/" + fileList[i],newFolderath+ "/" + fileList[i]);

@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.solvarex.play.TQUnityContext;
 
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class GetTargetGid {
 		        params.add(new BasicNameValuePair("ts", ts));
 		        params.add(new BasicNameValuePair("sig", sig));
 		        int time=0;
-		        // retries until a 200 response; gives up after more than 3 exceptions
+		        // retries until a 200 response; gives up after more than 3 failed attempts
 		        while(true){
 					try 
 					{        
@@ -74,6 +75,10 @@ public class GetTargetGid {
 							if(result!=null){
 								return;
 							}
+						}
+						else
+						{
+							throw new IOException("status " + response.getStatusLine().getStatusCode());
 						}
 					} catch(Exception e)
 					{

@@ -181,7 +181,7 @@ public class SdkTianYu extends SdkBase implements TQSDKInterface,
                             //callback to unity
                             String aNewUserId = aAccount.getId();
                             loginParms.put("strLoginUID",aNewUserId);          //用户游戏唯一ID
-                            loginParms.put("strLoginToken", aNewUserId);    //校验登录用的token
+                            loginParms.put("strLoginToken", aAccount.getToken());    //校验登录用的token
                             //通知登陆成功
                             TQUnityContext.getInstance().CallNotify(0, loginParms, pfnlgoinNotify);
 

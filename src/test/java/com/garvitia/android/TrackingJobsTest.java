@@ -45,6 +45,7 @@ import custom.ProfileActivity;
 import custom.ServiceTimeReport;
 import custom.TrackerApp;
 import custom.TrackerOption;
+import custom.WebApi;
 import custom.WebviewActivity;
 import testsupport.GameTestCase;
 
@@ -62,6 +63,7 @@ public class TrackingJobsTest extends GameTestCase {
                 serverConfig("is_tracking_time", "0");
                 break;
             case "deviceChecksRefuseLoginWithTheirMessage":
+                serverConfig("sku_lists", "");  // a config with no SKU list still stores its switches
                 serverConfig("is_emulator_access", "0");
                 serverConfig("is_broadband_access", "0");
                 serverConfig("is_developer_option_access", "0");
@@ -219,10 +221,16 @@ public class TrackingJobsTest extends GameTestCase {
         assertTrue(pause.getLong(0) <= pause.getLong(1));
         assertEquals("each interval starts where the last ended", pause.getLong(1), resume.getLong(0));
 
+        WebApi.init().doTimeTracking(null);
+        waitUntil("a report with no details", () -> !requests("v2.3/tracking/time").isEmpty());
+        assertEquals(0, requests("v2.3/tracking/time").get(0).getJSONObject("form").length());
+        WebApi.init().doClickTracking(null);
+
         ServiceTimeReport report = Robolectric.buildService(QuickReport.class).create().get();
+        assertEquals("an empty list starts anew", 1, new JSONArray(report.setJSONArrayTime("")).length());
         try {
-            waitUntil("a play-time report", () -> !requests("v2.3/tracking/time").isEmpty());
-            JSONObject form = requests("v2.3/tracking/time").get(0).getJSONObject("form");
+            waitUntil("a play-time report", () -> requests("v2.3/tracking/time").size() > 1);
+            JSONObject form = requests("v2.3/tracking/time").get(1).getJSONObject("form");
             assertEquals(pause.getLong(0) + "," + pause.getLong(1), form.getString("p"));
             assertEquals(resume.getLong(0) + "," + resume.getLong(1), form.getString("r"));
             assertEquals("", form.getString("c"));

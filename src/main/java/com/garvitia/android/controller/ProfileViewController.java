@@ -517,6 +517,7 @@ public class ProfileViewController extends ViewController
         }
         else
         {
+            mNavigation.closeLoading();
             boolean flag = true;
             if (CfgIsdk.f_alert_activity) {
                 flag = false;

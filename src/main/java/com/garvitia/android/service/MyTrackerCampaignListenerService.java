@@ -139,6 +139,7 @@ public class MyTrackerCampaignListenerService extends BroadcastReceiver {
             });
 
         } catch (Exception x) {
+            Log.v("/b/","okHttpSolo " + x);
         }
 
 

@@ -27,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import custom.AlertActivity;
@@ -217,6 +218,13 @@ public class ScreenJobsTest extends GameTestCase {
 
     @Test
     public void profileShowsTheAccountAndChecksUpdatesAndPasswordChanges() throws Exception {
+        activity.call("cmd=openProfile", 9);
+        ProfileActivity signedOut = launchNext(ProfileActivity.class);
+        assertEquals(signedOut.getString(R.string.account_insecure_before_update_profile_cn), nextAlert());
+        ArrayList<View> loading = new ArrayList<>();
+        signedOut.getWindow().getDecorView().findViewsWithText(loading, signedOut.getString(R.string.loading_word), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertTrue("no loading left without a session", loading.isEmpty());
+
         String id = register("gina", "pw7", "gina@example.com");
         loginWithPassword("gina", "pw7", 1);
         activity.call("cmd=openProfile", 2);

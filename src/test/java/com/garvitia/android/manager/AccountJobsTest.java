@@ -294,6 +294,7 @@ public class AccountJobsTest extends GameTestCase {
         JSONObject answer = answerFor(5);
         assertEquals(TQSDKError.Succeed, answer.getInt("err"));
         assertEquals(frank.getId(), answer.getJSONObject("parms").getString("strLoginUID"));
+        assertEquals("the game server checks the session token", frank.getToken(), answer.getJSONObject("parms").getString("strLoginToken"));
         JSONObject read = lastForm("/v2.3/user/read");
         assertEquals(frank.getId(), read.getString("i"));
         assertEquals(frank.getToken(), read.getString("t"));
@@ -376,6 +377,13 @@ public class AccountJobsTest extends GameTestCase {
         GetTargetGid.getChannelOP("1429", "2", "88", triple::set);
         waitUntil("the channel answer", () -> triple.get() != null);
         assertEquals("0|1429|88", triple.get());
+
+        AtomicReference<String> refused = new AtomicReference<>();
+        int before = sent("/game/getTargetGid.xl").size();
+        GetTargetGid.getChannelOP("", "2", "88", refused::set);
+        waitUntil("the answer after a refusing status", () -> refused.get() != null);
+        assertEquals("3|0|0", refused.get());
+        assertEquals(4, sent("/game/getTargetGid.xl").size() - before);
     }
 
     @Test

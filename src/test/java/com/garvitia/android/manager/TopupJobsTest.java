@@ -53,6 +53,7 @@ import java.util.Collections;
 import java.util.List;
 
 import custom.AlertActivity;
+import custom.WebApi;
 import testsupport.GameTestCase;
 
 @Config(shadows = TopupJobsTest.ShadowBillingBuilder.class)
@@ -220,6 +221,8 @@ public class TopupJobsTest extends GameTestCase {
         }
         assertEquals(1, transactions().size());
         assertEquals("重新充值成功！", ShadowToast.getTextOfLatestToast());
+
+        WebApi.init().doPostPaymentRequestResume(null);  // no payment: nothing to post, and no crash
     }
 
     @Test
