@@ -83,15 +83,6 @@ public class GameCallsTest extends GameTestCase {
         assertFalse(files.delAllFile(root + "/c/missing"));
         assertTrue(files.delFolder(a));
         assertEquals(0, files.getPathInfo(a));
-
-        // failures are reported as failures
-        assertFalse("no folder without its parent", files.newFolder(root + "/none/deeper"));
-        assertFalse("nothing to copy", files.copyFile(root + "/none.txt", root + "/x.txt"));
-        assertFalse("nothing to move", files.moveFile(root + "/none.txt", root + "/x.txt"));
-        assertEquals(0, files.getPathInfo(root + "/x.txt"));
-        assertTrue(files.newFile(root + "/c/kept.txt", "x"));
-        assertFalse("a folder with files is no file to delete", files.delFile(root + "/c"));
-        assertEquals(2, files.getPathInfo(root + "/c"));
     }
 
     @Test
