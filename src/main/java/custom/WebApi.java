@@ -33,13 +33,14 @@ public class WebApi {
     }
 
     public void doPostPaymentRequestResume(BoilerplateMain bp) {
-        if (bp == null) {
+        if (bp != null) {
+            // This runs before the request is built, so the payment state in bp is set up first.
+            // RequestBody_ and query are read from bp afterwards.
+            bp.doPostPaymentRequestResume();
+        } else {
             // Without bp there is no body, query or activity to sign with, so nothing is posted.
             return;
         }
-        // This runs before the request is built, so the payment state in bp is set up first.
-        // RequestBody_ and query are read from bp afterwards.
-        bp.doPostPaymentRequestResume();
 
         LogCfgIsdk("doPostPaymentRequestResume");
 
