@@ -93,8 +93,8 @@ public class BindingActivity extends Activity implements AuthenticationListener,
 
     @Override
     public void onExitActivity() {
-        // The runnable runs once right away and once more when the posted copy is taken from this
-        // thread's queue. Exceptions in either run are swallowed.
+        // The runnable runs once, when it is taken from this thread's queue. Its exceptions are
+        // swallowed.
         Runnable runnable = new Runnable() {
             public void run() {
                 try {
