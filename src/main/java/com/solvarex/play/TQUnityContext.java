@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.garvitia.android.Garvitia;
@@ -236,8 +235,7 @@ public class TQUnityContext extends UnityPlayerActivity
     {
         try
         {
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = tm.getDeviceId();
+            String imei = GetTargetGid.getImei(context);
             if (imei != null)
                 return imei;
         }
