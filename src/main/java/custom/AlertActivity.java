@@ -35,13 +35,13 @@ public class AlertActivity extends Activity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         int orientation = getResources().getConfiguration().orientation;
-        int Activity = R.layout.activity_alert;
+        int layout = R.layout.activity_alert;
         // Only portrait gets activity_alertp. Landscape and undefined orientations use
         // activity_alert.
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            Activity = R.layout.activity_alertp;
+            layout = R.layout.activity_alertp;
         }
-        setContentView(Activity);
+        setContentView(layout);
         ImageButton btn_close = (ImageButton) findViewById(R.id.x_button);
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -35,7 +35,6 @@ public class BindingActivity extends Activity implements AuthenticationListener,
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setContentView(R.layout.activity_login);
-            boolean f_login_activity = CfgIsdk.f_login_activity;
             nav = new NavigationController(this);
             ChooseBindAccountViewController login = new ChooseBindAccountViewController(this);
             // Lets the controller close this activity through onExitActivity.
@@ -57,24 +56,24 @@ public class BindingActivity extends Activity implements AuthenticationListener,
     }
 
     @Override
-    public void onAuthenticated(int accountid, Account account) {
+    public void onAuthenticated(int code, Account account) {
         CfgIsdk.LogCfgIsdk("A77yd onAuthenticated BN LoginActivity " + Garvitia.InterfaceActivityRemote_);
 
         // InterfaceActivityRemote_ must be set before this runs. A null here throws before the
         // activity exits.
-        Garvitia.InterfaceActivityRemote_.onAuthenticatedSdk(accountid, account);
+        Garvitia.InterfaceActivityRemote_.onAuthenticatedSdk(code, account);
 
         onExitActivity();
     }
 
     @Override
-    public void onTopupComplete(int r, Payment payment) {
+    public void onTopupComplete(int code, Payment payment) {
 
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int xresultCode, Intent data) {
-        CfgIsdk.LogCfgIsdk("A77yd onActivityResult LoginActivity " + requestCode + " xresultCode " + xresultCode);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        CfgIsdk.LogCfgIsdk("A77yd onActivityResult LoginActivity " + requestCode + " xresultCode " + resultCode);
         // Hides the loading indicator before forwarding. Any error there is swallowed, so the
         // result is always forwarded.
         try {
@@ -83,7 +82,7 @@ public class BindingActivity extends Activity implements AuthenticationListener,
             }
         } catch (Exception e) {
         }
-        Garvitia.InterfaceActivityRemote_.onActivityResultSdk(requestCode, xresultCode, data);
+        Garvitia.InterfaceActivityRemote_.onActivityResultSdk(requestCode, resultCode, data);
     }
 
     @Override

@@ -98,14 +98,11 @@ public class BoilerplateMain {
                 bundle.putString("duid", duid);
                 String dsn = CfgIsdk.dsn();
                 bundle.putString("dsn", dsn);
-                byte get_id = CfgIsdk.get_id;
-                String default_ = "";
-                String ad23r43id = "ad23r43id";
                 // Uses the same preference key "ad23r43id" that getAdvertisingIdInfo writes with
                 // set_id.
-                String adid = CfgIsdk.setget_preference_str(default_, Activity_, get_id, ad23r43id);
+                String adid = CfgIsdk.setget_preference_str("", Activity_, CfgIsdk.get_id, "ad23r43id");
                 bundle.putString("adid", adid);
-                TelephonyManager tMgr = (TelephonyManager) Activity_.getSystemService("phone");
+                TelephonyManager tMgr = (TelephonyManager) Activity_.getSystemService(Context.TELEPHONY_SERVICE);
                 if (ActivityCompat.checkSelfPermission(Activity_, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 }
                 // These telephony calls throw SecurityException when READ_PHONE_STATE is not
@@ -173,18 +170,13 @@ public class BoilerplateMain {
      */
     public void setSkuDetails(List<SkuDetails> skuDetailsList, Activity Activity) {
         try {
-            boolean f_get_purchase_detail = CfgIsdk.f_get_purchase_detail;
-
             CfgIsdk.LogCfgIsdk("PurchaseUpdatedListenerJava  skuDetailsList " + skuDetailsList);
 
-            JSONObject j = new JSONObject();
-            JSONArray k = new JSONArray();
+            JSONArray skuDetailsJson = new JSONArray();
 
-            Object Object_ = null;
             for (int i = 0; i < skuDetailsList.size(); i++) {
                 try {
-                    Object_ = skuDetailsList.get(i);
-                    SkuDetails SkuDetails_ = (SkuDetails) Object_;
+                    SkuDetails SkuDetails_ = skuDetailsList.get(i);
 
                     String Description = SkuDetails_.getDescription();
                     Description = CfgIsdk.StringToEmpty(Description);
@@ -232,14 +224,14 @@ public class BoilerplateMain {
                         Item.put("SubscriptionPeriod", SubscriptionPeriod);
                         Item.put("Title", Title);
                         Item.put("Type", Type);
-                        k.put(Item);
+                        skuDetailsJson.put(Item);
                     } catch (Exception e) {
                     }
                 } catch (Exception e) {
                 }
             }
 
-            if(Activity!=null) CfgIsdk.setget_preference_str(k.toString(), Activity, CfgIsdk.set_id, "sku334DetailsList");
+            if(Activity!=null) CfgIsdk.setget_preference_str(skuDetailsJson.toString(), Activity, CfgIsdk.set_id, "sku334DetailsList");
 
         } catch (Exception e) {
         }

@@ -2,6 +2,7 @@ package custom;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -105,7 +106,7 @@ public class BoilerplateUserDetail {
             if (CfgIsdk.f_is_sandbox) {
                 bundle.putString("sandbox", "1");
             }
-            TelephonyManager tMgr = (TelephonyManager) _activity.getSystemService("phone");
+            TelephonyManager tMgr = (TelephonyManager) _activity.getSystemService(Context.TELEPHONY_SERVICE);
             if (ActivityCompat.checkSelfPermission(_activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             }
             // Without READ_PHONE_STATE these calls throw SecurityException, and dimsi and dimei

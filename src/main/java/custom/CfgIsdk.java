@@ -1,5 +1,6 @@
 package custom;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -7,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.res.Resources;
@@ -23,6 +25,7 @@ import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -560,12 +563,12 @@ public class CfgIsdk {
 	}
 
 	public static boolean CheckPermission_storage_check(Activity activity) {
-		return CheckPermission_s2_p(activity, "android.permission.WRITE_EXTERNAL_STORAGE", p_WRITE_EXTERNAL_STORAGE);
+		return CheckPermission_s2_p(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, p_WRITE_EXTERNAL_STORAGE);
 	}
 
 	public static boolean CheckPermission_v2(Activity activity) {
-		boolean readPhoneGranted = CheckPermission_s2_p(activity, "android.permission.READ_PHONE_STATE", p_READ_PHONE_STATE);
-		return !CheckPermission_s2_p(activity, "android.permission.SEND_SMS", p_SEND_SMS) ? false : readPhoneGranted;
+		boolean readPhoneGranted = CheckPermission_s2_p(activity, Manifest.permission.READ_PHONE_STATE, p_READ_PHONE_STATE);
+		return !CheckPermission_s2_p(activity, Manifest.permission.SEND_SMS, p_SEND_SMS) ? false : readPhoneGranted;
 	}
 
 	public static String strApiMaker(String path) {
@@ -605,11 +608,11 @@ public class CfgIsdk {
 	}
 
 	public static boolean CheckPermission_readstorage(Activity activity) {
-		return CheckPermission_s2_p(activity, "android.permission.READ_EXTERNAL_STORAGE", p_READ_EXTERNAL_STORAGE);
+		return CheckPermission_s2_p(activity, Manifest.permission.READ_EXTERNAL_STORAGE, p_READ_EXTERNAL_STORAGE);
 	}
 
 	public static boolean CheckPermission_v2_readPhone(Activity activity) {
-		return CheckPermission_s2_p(activity, "android.permission.READ_PHONE_STATE", p_READ_PHONE_STATE);
+		return CheckPermission_s2_p(activity, Manifest.permission.READ_PHONE_STATE, p_READ_PHONE_STATE);
 	}
 
 	public static void CheckPermission_s2(Activity activity, String[] permissions, int requestCode) {
@@ -827,7 +830,7 @@ public class CfgIsdk {
 
 	public static String did(Context context) {
 		try {
-			return Settings.Secure.getString(context.getContentResolver(), "android_id");
+			return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		} catch (Exception e) {
 			return "";
 		}
@@ -853,9 +856,9 @@ public class CfgIsdk {
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		if (wifiManager.isWifiEnabled()) {
 			int ipAddress = wifiManager.getConnectionInfo().getIpAddress();
-			return String.format("%d.%d.%d.%d", Integer.valueOf(ipAddress & 0xff),
-					Integer.valueOf(ipAddress >> 8 & 0xff), Integer.valueOf(ipAddress >> 16 & 0xff),
-					Integer.valueOf(ipAddress >> 24 & 0xff));
+			return String.format("%d.%d.%d.%d", ipAddress & 0xff,
+					ipAddress >> 8 & 0xff, ipAddress >> 16 & 0xff,
+					ipAddress >> 24 & 0xff);
 		}
 		return "";
 	}
@@ -922,7 +925,7 @@ public class CfgIsdk {
 			return;
 		}
 		LogCfgIsdk("f_floating_service start ");
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 				if (Settings.canDrawOverlays(activity)) {
 					FloatingActionService.showFloatingAction_service(activity);
@@ -939,7 +942,7 @@ public class CfgIsdk {
 						public void onClick(DialogInterface dialog, int which) {
 							try {
 								dialog.dismiss();
-								Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+								Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
 										Uri.parse("package:" + activity.getPackageName()));
 								activity.startActivityForResult(intent, int_showFloatingActionMode);
 							} catch (Exception e) {
@@ -969,36 +972,36 @@ public class CfgIsdk {
 		return isActivityUI;
 	}
 
-	// returns an ActivityInfo screen orientation: 0 landscape, 1 portrait, 8 reverse landscape, 9 reverse portrait
+	// returns an ActivityInfo screen orientation
 	public static int getScreenOrientation(Activity activity) {
 		int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int widthPixels = metrics.widthPixels;
 		int heightPixels = metrics.heightPixels;
-		boolean naturalPortrait = ((rotation == 0 || rotation == 2) && heightPixels > widthPixels)
-				|| ((rotation == 1 || rotation == 3) && widthPixels > heightPixels);
+		boolean naturalPortrait = ((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) && heightPixels > widthPixels)
+				|| ((rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) && widthPixels > heightPixels);
 		if (naturalPortrait) {
 			switch (rotation) {
-				case 1:
-					return 0;
-				case 2:
-					return 9;
-				case 3:
-					return 8;
+				case Surface.ROTATION_90:
+					return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+				case Surface.ROTATION_180:
+					return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+				case Surface.ROTATION_270:
+					return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 				default:
-					return 1;
+					return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			}
 		}
 		switch (rotation) {
-			case 1:
-				return 1;
-			case 2:
-				return 8;
-			case 3:
-				return 9;
+			case Surface.ROTATION_90:
+				return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+			case Surface.ROTATION_180:
+				return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+			case Surface.ROTATION_270:
+				return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 			default:
-				return 0;
+				return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 		}
 	}
 

@@ -36,7 +36,6 @@ public class LoginActivity extends Activity implements AuthenticationListener, T
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setContentView(R.layout.activity_login);
 
-            boolean f_login_activity = CfgIsdk.f_login_activity;
 
             nav = new NavigationController(this);
             GarvitiaLoginChannelViewController view = new GarvitiaLoginChannelViewController(this);
@@ -63,11 +62,11 @@ public class LoginActivity extends Activity implements AuthenticationListener, T
     }
 
     @Override
-    public void onAuthenticated(int i, Account account) {
+    public void onAuthenticated(int code, Account account) {
         CfgIsdk.LogCfgIsdk("A77yd onAuthenticated BN LoginActivity " + Garvitia.InterfaceActivityRemote_);
         // Garvitia.InterfaceActivityRemote_ must be set before login completes, or this throws
         // before the screen closes.
-        Garvitia.InterfaceActivityRemote_.onAuthenticatedSdk(i, account);
+        Garvitia.InterfaceActivityRemote_.onAuthenticatedSdk(code, account);
         onExitActivity();
 
     }
@@ -111,7 +110,7 @@ public class LoginActivity extends Activity implements AuthenticationListener, T
     }
 
     @Override
-    public void onTopupComplete(int i, Payment payment) {
+    public void onTopupComplete(int code, Payment payment) {
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ServiceTimeReport extends Service {
 	private HandlerThread handlerSend;
 	private final IBinder mBinder = new MyLocalBinder();
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Log.v("/b/", "ServiceTimeReport onBind");
 		return mBinder;
 	}
@@ -79,9 +79,9 @@ public class ServiceTimeReport extends Service {
 		String ListTime_ = "";
 		try {
 			// For example "[1000]" becomes "[1000,<now in ms>]".
-			JSONArray test = new JSONArray(TextUtils.isEmpty(jsonRaw) ? "[]" : jsonRaw);
-			test.put(System.currentTimeMillis());
-			ListTime_ = test.toString();
+			JSONArray times = new JSONArray(TextUtils.isEmpty(jsonRaw) ? "[]" : jsonRaw);
+			times.put(System.currentTimeMillis());
+			ListTime_ = times.toString();
 		} catch (Exception e) {        }
 		return ListTime_;
 	}
@@ -207,8 +207,7 @@ public class ServiceTimeReport extends Service {
 	}
 
     public String createUrl(String str) {
-        String strApi_ = CfgIsdk.strApiMakerManual(ServiceTimeReport.this, "v2.3/tracking/time", 4563);
-        return strApi_;
+        return CfgIsdk.strApiMakerManual(ServiceTimeReport.this, "v2.3/tracking/time", CfgIsdk.i_api_log);
 	}
 
 	@Override

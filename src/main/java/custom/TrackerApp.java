@@ -17,7 +17,7 @@ public class TrackerApp {
 
     public static TrackerApp init() {return new TrackerApp();}
 
-    public void doInit(Context context, boolean AutoLog, String KochavePackage) {
+    public void doInit(Context context, boolean AutoLog, String KochavaAppGuid) {
         // The Facebook SDK must be initialized before activateApp and newLogger, and before
         // Kochava is configured with its application context.
         FacebookSdk.sdkInitialize(context);
@@ -26,7 +26,7 @@ public class TrackerApp {
         AppEventsLogger_ = AppEventsLogger.newLogger(context);
         if (!CfgIsdk.f_no_kochava) {
         Tracker.configure(new Tracker.Configuration(FacebookSdk.getApplicationContext())
-                .setAppGuid(KochavePackage)
+                .setAppGuid(KochavaAppGuid)
                 .setLogLevel(0));
         }
         isInit = true;
@@ -37,8 +37,7 @@ public class TrackerApp {
         if (AppEventsLogger_ != null) {AppEventsLogger_.logEvent(eventFB, bundleFB);}
 
         if (!CfgIsdk.f_no_kochava) {
-		String eventName = eventKochava;
-		Tracker.Event event = new Tracker.Event(eventName);
+		Tracker.Event event = new Tracker.Event(eventKochava);
         if (bundleKochava != null) {
 			for (String key : bundleKochava.keySet()) {
                 // Values are stringified, so a null value is sent as "null".
@@ -58,8 +57,7 @@ public class TrackerApp {
         }
         // Unlike the string overload, this branch is chosen by option.isKochava alone.
         if (option.isKochava) {
-            String eventName = option.strEventNameKochava;
-            Tracker.Event event = new Tracker.Event(eventName);
+            Tracker.Event event = new Tracker.Event(option.strEventNameKochava);
             if (option.BundleKochava != null) {                for (String key : option.BundleKochava.keySet()) {                    event.addCustom(key, "" + option.BundleKochava.get(key));
                 }
             }

@@ -30,7 +30,6 @@ public class UserSettingActivity extends Activity {
         // requestWindowFeature must run before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        final int layout = R.layout.activity_user_setting;
         setContentView(R.layout.activity_user_setting_ifun_cn);
 
         findViewById(R.id.button_bind).setOnClickListener(new View.OnClickListener() {

@@ -87,7 +87,7 @@ public class WebApi {
 
         // The URL is built from Garvitia.ActivityGarvitia, not from bp, so that activity must
         // already be set when this is called.
-        String url = strApiMakerManual(Garvitia.ActivityGarvitia, "v2.3/tracking/event", 4563);
+        String url = strApiMakerManual(Garvitia.ActivityGarvitia, "v2.3/tracking/event", CfgIsdk.i_api_log);
 
         Callback cb = new Callback() {
             @Override
@@ -263,7 +263,7 @@ public class WebApi {
                     }
                 } catch (Exception eh) {
                     if (bp.Activity_ != null) {
-                        AlertActivity.startActivity(bp.Activity_, String.valueOf("出现错误。请重新开启APP"));
+                        AlertActivity.startActivity(bp.Activity_, "出现错误。请重新开启APP");
                     }
                 }
             }
@@ -377,7 +377,7 @@ public class WebApi {
     public void doClickTracking(BoilerplateMain bp) {
         LogCfgIsdk("doClickTrackings");
 
-        RequestBody f = new FormBody.Builder()
+        final RequestBody requestBody = new FormBody.Builder()
                 .add("name", "AName")
                 .add("email", "AnEmail")
                 .build();
@@ -395,8 +395,6 @@ public class WebApi {
             }
         };
 
-        final RequestBody requestBody = f;
-
         Headers headers = new Headers.Builder().add("htest", "htesti").build();
 
         final Request request = new Request.Builder()
@@ -404,11 +402,6 @@ public class WebApi {
                 .post(requestBody) // This is used to deliver the post parameters
                 .cacheControl(CacheControl.FORCE_NETWORK)
                 .headers(headers) // This is used to set custom values for the headers
-                .build();
-
-        final Request requestf = new Request.Builder()
-                .url("http://sandbox-host.example/test_mods/rest_api/process.php")
-                .post(new FormBody.Builder().build())
                 .build();
 
         String url = "http://sandbox-host.example/test_mods/rest_api/process.php";
@@ -455,27 +448,27 @@ public class WebApi {
     }
 
     /**
-     * s_u builds the request only when okHttpRequest is null: GET without a body, POST with one.
+     * url builds the request only when okHttpRequest is null: GET without a body, POST with one.
      * Otherwise it is only logged. A null callback sends nothing. Each call creates its own
      * OkHttpClient.
      */
-    public void okHttpClient_call(String s_u, Callback cb, RequestBody requestBody, Request okHttpRequest) {
-        if (!(cb != null)) {
+    public void okHttpClient_call(String url, Callback cb, RequestBody requestBody, Request okHttpRequest) {
+        if (cb == null) {
             return;
         }
 
         OkHttpClient okHttpClient = new OkHttpClient();
 
-        LogCfgIsdk("test_OkHttpClient s_u " + s_u);
+        LogCfgIsdk("test_OkHttpClient s_u " + url);
 
         try {
             if (okHttpRequest == null) {
                 if (requestBody == null) {
                     okHttpRequest = new Request.Builder()
-                            .url(s_u)
+                            .url(url)
                             .build();
                 } else {
-                    okHttpRequest = new Request.Builder().url(s_u).post(requestBody).build();
+                    okHttpRequest = new Request.Builder().url(url).post(requestBody).build();
                 }
             }
 
