@@ -17,31 +17,29 @@ public class FileOperate {
 	}
 	
 	public String[] searchFolder(String folderPath){
-		String[] father = null;
+		String[] paths = null;
 		try {
 			
 			File myPath = new File(folderPath);
 			File[] listFiles = myPath.listFiles();
 			
-			father = new String[listFiles.length];
+			paths = new String[listFiles.length];
 			
 			for (int i = 0; i < listFiles.length; i++) {
 				String absPath = listFiles[i].getAbsolutePath();
-				father[i] = absPath;
+				paths[i] = absPath;
 			}
 			
 		} catch (Exception e) {
 			System.out.println(" create new folder failed");
 			e.printStackTrace();
 		}
-		return father;
+		return paths;
 		
 	}
 	public boolean renameFile(String oldFileName, String newFileName){
 		try {
-			String oldPath = oldFileName;
-			String newPath = newFileName;
-			return new File(oldPath).renameTo(new File(newPath));
+			return new File(oldFileName).renameTo(new File(newFileName));
 			
 		} catch (Exception e) {
 			System.out.println("rename file failed");
@@ -73,8 +71,7 @@ public class FileOperate {
 		   
 		   
 			try {
-				String filePath = folderPath.toString();
-				 java.io.File myFilePath = new java.io.File(filePath);
+				 java.io.File myFilePath = new java.io.File(folderPath);
 				if (myFilePath.exists()) {
 					return true;
 					
@@ -91,8 +88,7 @@ public class FileOperate {
 	   
 	   public  boolean newFile(String filePathAndName, String fileContent){
 		   try {
-			   String filePath = filePathAndName.toString();
-				java.io.File myFilePath = new java.io.File(filePath);
+				java.io.File myFilePath = new java.io.File(filePathAndName);
 
 			    if (!myFilePath.exists()){
 			    	myFilePath.createNewFile();
@@ -115,8 +111,7 @@ public class FileOperate {
 	   public  boolean delFile(String filePathAndName){
 		 
 			try {
-				String filePath = filePathAndName.toString();
-				 java.io.File myFilePath = new java.io.File(filePath);
+				 java.io.File myFilePath = new java.io.File(filePathAndName);
 			    return myFilePath.delete() || !myFilePath.exists();
 			} catch (Exception e) {
 				System.out.println("delete file failed"+ filePathAndName) ;
@@ -130,8 +125,7 @@ public class FileOperate {
 		 
 			try {
 				delAllFile(folderPath);
-				String filePath = folderPath.toString();
-				 java.io.File myFilePath = new java.io.File(filePath);
+				 java.io.File myFilePath = new java.io.File(folderPath);
 				 
 			        return myFilePath.delete() || !myFilePath.exists();
 			} catch (Exception e) {
@@ -174,14 +168,12 @@ public class FileOperate {
 	   public boolean copyFile(String oldPathName, String newPathName){
 		   
 		   try {
-			    String oldPath = oldPathName;
-		        String newPath = newPathName;
-		        File myNewPath = new File(oldPath);
-		        if (!myNewPath.exists()) {
+		        File oldFile = new File(oldPathName);
+		        if (!oldFile.exists()) {
 		        	return false; 
 		        } 
-		        try (InputStream inStream = new FileInputStream(oldPath); //read file
-		             FileOutputStream fileOutputStream = new FileOutputStream(newPath)) {
+		        try (InputStream inStream = new FileInputStream(oldPathName); //read file
+		             FileOutputStream fileOutputStream = new FileOutputStream(newPathName)) {
 		        int length;
 		        byte[] buffer = new byte[1444];
 		        int bytesum = 0;
@@ -199,14 +191,14 @@ public class FileOperate {
 		   return false;
 	   }
 	   
-	   public  boolean copyFolder(String oldFolderPath, String newFolderath){
+	   public  boolean copyFolder(String oldFolderPath, String newFolderPath){
 		   try {
-			   File newCopyFolder = new File(newFolderath);
+			   File newCopyFolder = new File(newFolderPath);
 		       newCopyFolder.mkdirs();
 
-		       File newFilePath = new File(oldFolderPath);
+		       File oldFolder = new File(oldFolderPath);
 
-		       String[] fileList = newFilePath.list();
+		       String[] fileList = oldFolder.list();
 		       File temp = null;
 
 		       for (int i = 0; i < fileList.length; i++) {
@@ -218,7 +210,7 @@ public class FileOperate {
 
 		           if (temp.isFile()) {
 		               try (FileInputStream input = new FileInputStream(temp);
-		                    FileOutputStream output = new FileOutputStream(newFolderath+"/" +(temp.getName()).toString())) {
+		                    FileOutputStream output = new FileOutputStream(newFolderPath+"/" + temp.getName())) {
 		               byte[] b = new byte[1024 * 5];
 		               int len;
 		               while ( (len = input.read(b)) != -1) {
@@ -228,7 +220,7 @@ public class FileOperate {
 		               }
 		           }
 		           if (temp.isDirectory()) {//subfolder: copy recursively
-		               copyFolder(oldFolderPath+ "/" + fileList[i],newFolderath+ "/" + fileList[i]);
+		               copyFolder(oldFolderPath+ "/" + fileList[i],newFolderPath+ "/" + fileList[i]);
 		           }
 		       }
 		       return true;

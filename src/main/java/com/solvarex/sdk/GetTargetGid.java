@@ -45,9 +45,9 @@ public class GetTargetGid {
 			@Override
 			public void run() {
 				String ts = "" + System.currentTimeMillis() / 1000; //当前时间秒
-				String tmp = "POST&%2Fgame%2FgetTargetGid.xl&channelId="+channelId +
+				String signBase = "POST&%2Fgame%2FgetTargetGid.xl&channelId="+channelId +
 						"&gid=" + gid + "&ts=" + ts + "&type=" + type + "&SIGN_SALT_PLACEHOLDER";
-				String sig = MD5.getMD5(tmp);
+				String sig = MD5.getMD5(signBase);
 				Log.d("TQSDK", "~~getChannelOP~~sig =" + sig);
 				
 				HttpPost request = new HttpPost("http://sdklogin.vendor-one.example/game/getTargetGid.xl");
@@ -57,7 +57,7 @@ public class GetTargetGid {
 		        params.add(new BasicNameValuePair("channelId", channelId));
 		        params.add(new BasicNameValuePair("ts", ts));
 		        params.add(new BasicNameValuePair("sig", sig));
-		        int time=0;
+		        int failures=0;
 		        // retries until a 200 response; gives up after more than 3 failed attempts
 		        while(true){
 					try 
@@ -82,11 +82,10 @@ public class GetTargetGid {
 						}
 					} catch(Exception e)
 					{
-						time++;  
-						Log.d("TQSDK", "~~getoptime=" + e.toString() + ",time=" + time);
-						if(time>3){  
-						  String  result="3|0|0";
-						  listener.onPrePayFinish(result);
+						failures++;  
+						Log.d("TQSDK", "~~getoptime=" + e.toString() + ",time=" + failures);
+						if(failures>3){  
+						  listener.onPrePayFinish("3|0|0");
 						  return;
 						} 
 					}
@@ -148,16 +147,16 @@ public class GetTargetGid {
      //从meta-data中获得tq_game_channdid
 	public static String  GetMetaData(Context context)
 	{
-		int nick_name = 0;
+		int channelId = 0;
 		try 
 		{
 			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			nick_name = appInfo.metaData.getInt("tq_game_channdid");
+			channelId = appInfo.metaData.getInt("tq_game_channdid");
 		} catch(PackageManager.NameNotFoundException e)
 		{
 			e.printStackTrace();
 		} 
-		return (nick_name+"");
+		return (channelId+"");
 	}
 	
 	/**
@@ -180,8 +179,7 @@ public class GetTargetGid {
 		query.append(secret);
 		String temp =query.toString();
 		temp=temp.replaceAll("&","");
-		String param=MD5.getMD5(temp);
- 		return param.toLowerCase();
+		return MD5.getMD5(temp).toLowerCase();
 		}
 	
 	//获得imei
@@ -199,18 +197,18 @@ public class GetTargetGid {
 			return MD5.getHash(content);
 		}
 		  
-		public static String getHash(String filename) {
+		public static String getHash(String content) {
 
 		
 			try {
 				MessageDigest digest = MessageDigest.getInstance("MD5");
-				byte[] bytes = filename.getBytes();
+				byte[] bytes = content.getBytes();
 				digest.update(bytes);
 				return toHexString(digest.digest());
 
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
-				return filename;
+				return content;
 			}
 
 		}
@@ -261,16 +259,15 @@ public class GetTargetGid {
 	
 	public static String GetMacAddress(final Context context) {
 		try {
-			String uuid = "";
+			String macAddress = "";
 			WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wm.getConnectionInfo();
-			uuid = wifiInfo.getMacAddress();
-			return uuid;
+			macAddress = wifiInfo.getMacAddress();
+			return macAddress;
 				
 		} catch (Exception e) {
 			Log.i("TQSDK", "macAddress is error"); 
-			String uuid = " ";
-			return uuid;
+			return " ";
 		}
 		
 	}

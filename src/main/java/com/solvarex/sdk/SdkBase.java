@@ -199,10 +199,10 @@ public class SdkBase implements TQSDKInterface
 
     //切换登陆
     @Override
-    public void switchLogin(HashMap<String, String> parms, int pfnsubmitextradataNotify)
+    public void switchLogin(HashMap<String, String> parms, int pfnswitchloginNotify)
     {
         parms.put("strErr", "not implement yet");
-        TQUnityContext.getInstance().CallNotify(TQSDKError.NotImplement, parms, pfnsubmitextradataNotify);
+        TQUnityContext.getInstance().CallNotify(TQSDKError.NotImplement, parms, pfnswitchloginNotify);
     }
     //充值接口
     @Override
@@ -214,18 +214,18 @@ public class SdkBase implements TQSDKInterface
 
     //上报接口，可以追加自己的命令
     @Override
-    public void reportRoleInfo(HashMap<String, String> parms, int pfnsubmitextradataNotify)
+    public void reportRoleInfo(HashMap<String, String> parms, int pfnreportNotify)
     {
         parms.put("strErr", "not implement yet");
-        TQUnityContext.getInstance().CallNotify(TQSDKError.NotImplement, parms ,pfnsubmitextradataNotify);
+        TQUnityContext.getInstance().CallNotify(TQSDKError.NotImplement, parms ,pfnreportNotify);
     }
 
     //展示用户中心
     @Override
-    public void showAccountCenter(HashMap<String, String> parms, int pfnsubmitextradataNotify)
+    public void showAccountCenter(HashMap<String, String> parms, int pfnshowaccountcenterNotify)
     {
         parms.put("strErr", "not implement yet");
-        TQUnityContext.getInstance().CallNotify(TQSDKError.NotImplement, parms, pfnsubmitextradataNotify);
+        TQUnityContext.getInstance().CallNotify(TQSDKError.NotImplement, parms, pfnshowaccountcenterNotify);
     }
 
     //上报（角色）数据接口
@@ -240,7 +240,7 @@ public class SdkBase implements TQSDKInterface
     @Override
     public void call(HashMap<String, String> parms, int pfncallnotify)
     {
-        TQUnityContext.getInstance().CallNotify(0, parms ,pfncallnotify);
+        TQUnityContext.getInstance().CallNotify(TQSDKError.Succeed, parms ,pfncallnotify);
     }
 
     //--------事件-------//

@@ -179,11 +179,10 @@ public class SdkTianYu extends SdkBase implements TQSDKInterface,
                             //show banner
                             garvitia.openBanner(getActivity());
                             //callback to unity
-                            String aNewUserId = aAccount.getId();
-                            loginParms.put("strLoginUID",aNewUserId);          //用户游戏唯一ID
+                            loginParms.put("strLoginUID",aAccount.getId());          //用户游戏唯一ID
                             loginParms.put("strLoginToken", aAccount.getToken());    //校验登录用的token
                             //通知登陆成功
-                            TQUnityContext.getInstance().CallNotify(0, loginParms, pfnlgoinNotify);
+                            TQUnityContext.getInstance().CallNotify(TQSDKError.Succeed, loginParms, pfnlgoinNotify);
 
                             garvitia.showFloatingAction(getActivity());
                     }
@@ -226,7 +225,7 @@ public class SdkTianYu extends SdkBase implements TQSDKInterface,
             if(isEnterGame){
                 TQUnityContext.getInstance().EvtNotify("onLogout");
             }
-            TQUnityContext.getInstance().CallNotify(0, this.logoutParms, this.pfnLogoutCallback);
+            TQUnityContext.getInstance().CallNotify(TQSDKError.Succeed, this.logoutParms, this.pfnLogoutCallback);
         }
         else {
             TQUnityContext.getInstance().EvtNotify("onLogout");
@@ -238,7 +237,7 @@ public class SdkTianYu extends SdkBase implements TQSDKInterface,
     public void switchLogin(HashMap<String, String> parms,  int pfnSwitchLoginCallback)
     {
 
-        TQUnityContext.getInstance().CallNotify(0, parms, pfnSwitchLoginCallback);
+        TQUnityContext.getInstance().CallNotify(TQSDKError.Succeed, parms, pfnSwitchLoginCallback);
     }
     public boolean hasExitWindow() {return false;}
     @Override
@@ -289,11 +288,11 @@ public class SdkTianYu extends SdkBase implements TQSDKInterface,
 
     private HashMap<String, String> roleinfoParm;
     @Override
-    public void reportRoleInfo(HashMap<String, String> parms, int pfnsubmitextradataNotify)
+    public void reportRoleInfo(HashMap<String, String> parms, int pfnreportNotify)
     {
         RoleExtraInfo roleinfoParms = ParseRoleExtraInfo(parms);
         if(roleinfoParms == null){ //参数不全
-            TQUnityContext.getInstance().CallNotify(TQSDKError.ErrorParm, parms, pfnsubmitextradataNotify);
+            TQUnityContext.getInstance().CallNotify(TQSDKError.ErrorParm, parms, pfnreportNotify);
             return;
         }
         Log.d(TAG, "~~~reportRoleInfo="+parms.toString());
@@ -310,12 +309,8 @@ public class SdkTianYu extends SdkBase implements TQSDKInterface,
         {
             //上报角色信息
             BoilerplateUserDetail boiler = BoilerplateUserDetail.init();
-            String replayId=roleinfoParms.nServerID;
-            String replayName=roleinfoParms.strServerName;
-            String uname=roleinfoParms.strRoleName;
-            String level=roleinfoParms.nRoleLevel;
-            String playerId=roleinfoParms.nRoleID;
-            boiler.user_detail(getActivity(), replayId, replayName, uname, level, playerId);
+            boiler.user_detail(getActivity(), roleinfoParms.nServerID, roleinfoParms.strServerName,
+                    roleinfoParms.strRoleName, roleinfoParms.nRoleLevel, roleinfoParms.nRoleID);
             Garvitia.user_detail(getActivity(), boiler);
         }
         else if (roleinfoParms.strOper.equals(SdkBase.ROLE_REPORT_ENTER))
@@ -327,15 +322,11 @@ public class SdkTianYu extends SdkBase implements TQSDKInterface,
         {
             //上报角色信息
             BoilerplateUserDetail boiler = BoilerplateUserDetail.init();
-            String replayId=roleinfoParms.nServerID;
-            String replayName=roleinfoParms.strServerName;
-            String uname=roleinfoParms.strRoleName;
-            String level=roleinfoParms.nRoleLevel;
-            String playerId=roleinfoParms.nRoleID;
-            boiler.user_detail(getActivity(), replayId, replayName, uname, level, playerId);
+            boiler.user_detail(getActivity(), roleinfoParms.nServerID, roleinfoParms.strServerName,
+                    roleinfoParms.strRoleName, roleinfoParms.nRoleLevel, roleinfoParms.nRoleID);
             Garvitia.user_detail(getActivity(), boiler);
         }
-        TQUnityContext.getInstance().CallNotify(0, parms, pfnsubmitextradataNotify);
+        TQUnityContext.getInstance().CallNotify(TQSDKError.Succeed, parms, pfnreportNotify);
     }
 
 
@@ -359,7 +350,7 @@ public class SdkTianYu extends SdkBase implements TQSDKInterface,
                                     payParms.strProductName,
                                     payParms.strUserParm,
                                     this);
-        TQUnityContext.getInstance().CallNotify(0, parms, pfnpayNotify);
+        TQUnityContext.getInstance().CallNotify(TQSDKError.Succeed, parms, pfnpayNotify);
     }
 
     @Override
@@ -406,7 +397,7 @@ public class SdkTianYu extends SdkBase implements TQSDKInterface,
                 Garvitia.doUserSetting(TQUnityContext.getInstance());
             }
         }
-        TQUnityContext.getInstance().CallNotify(0, parms, pfncallnotify);
+        TQUnityContext.getInstance().CallNotify(TQSDKError.Succeed, parms, pfncallnotify);
     }
     public String                            getSdkName()            {return "tianyu";}      //当使用此SDK的渠道名称（用于CALL统一接口的参数）
 
