@@ -133,34 +133,34 @@ public class Garvitia implements InterfaceCallbackSdk {
      * only while its onResume and onPause are called. The sandbox environment is used only when
      * f_adjust_sandbox is set.
      */
-    public static void InitAdjustSdk(Application aActivity2){
+    public static void InitAdjustSdk(Application aApplication){
 
 
-      String str2_appToken =aActivity2.getString(R.string.apptoken_adjust);
+      String str_appToken =aApplication.getString(R.string.apptoken_adjust);
 
-      CfgIsdk.LogCfgIsdk("InitAdjustSdk appToken "+str2_appToken);
+      CfgIsdk.LogCfgIsdk("InitAdjustSdk appToken "+str_appToken);
 
 
-      String str2_environment =   AdjustConfig.ENVIRONMENT_PRODUCTION;
+      String str_environment =   AdjustConfig.ENVIRONMENT_PRODUCTION;
       if(CfgIsdk.f_adjust_sandbox){
-        str2_environment = AdjustConfig.ENVIRONMENT_SANDBOX;
+        str_environment = AdjustConfig.ENVIRONMENT_SANDBOX;
       }
-      Log.v("/b/","InitAdjustSdk "+str2_environment);
+      Log.v("/b/","InitAdjustSdk "+str_environment);
 
-      AdjustConfig config = new AdjustConfig(aActivity2, str2_appToken,str2_environment);
+      AdjustConfig config = new AdjustConfig(aApplication, str_appToken,str_environment);
 
       if (CfgIsdk.f_show_logx) {
         // Change the log level.
         config.setLogLevel(LogLevel.VERBOSE);
       }
       Adjust.onCreate(config);
-      aActivity2.registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
+      aApplication.registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
 
     }
 
 
 
-    public static void adjustPaymentTracker(String currency_, double param_0,  String event_token ,String str_transaction_id){
+    public static void adjustPaymentTracker(String currency_, double revenue,  String event_token ,String str_transaction_id){
     }
 
     /**
@@ -214,14 +214,14 @@ public class Garvitia implements InterfaceCallbackSdk {
      * Reads the cached SKU list stored under sku2233lists. An empty or non-array value throws, is
      * logged, and nothing is fetched.
      */
-    public static void getSkuDataP(Activity aActivityxxx){
+    public static void getSkuDataP(Activity aActivity){
 
         CfgIsdk.LogCfgIsdk("Garvitia f_get_purchase_detail getInstanceP "+mSingletonInstance);
         if(CfgIsdk.f_get_purchase_detail){
 
             try {
 
-                String str = CfgIsdk.setget_preference_str("", aActivityxxx, CfgIsdk.get_id, "sku2233lists");
+                String str = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, "sku2233lists");
 
                 CfgIsdk.LogCfgIsdk("Garvitia f_get_purchase_detail getInstanceP str   "+str);
 
@@ -237,7 +237,7 @@ public class Garvitia implements InterfaceCallbackSdk {
 
                     PurchaseUpdatedListenerJava PurchaseUpdatedListenerJava_ = new PurchaseUpdatedListenerJava();
 
-                    PurchaseUpdatedListenerJava_.Activity_ = aActivityxxx;
+                    PurchaseUpdatedListenerJava_.Activity_ = aActivity;
                     PurchaseUpdatedListenerJava_.JSONArray_ = sDetailsList_;
 
                     PurchaseUpdatedListenerJava_.getData();
@@ -300,11 +300,11 @@ public class Garvitia implements InterfaceCallbackSdk {
             // A stored ad id means the config can be requested at once. Without one, AsyncGet runs
             // first, and onCallbackSdk calls getInstanceP when the doGarvitiaConfigApi flag comes
             // back.
-            String xx =  CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, "ad23r43id");
+            String str_adid =  CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, "ad23r43id");
 
             boolean isgetad ;
             // TextUtils.isEmpty already treats null and "" as empty.
-            if ((TextUtils.isEmpty(xx)) || (xx.equals(""))){
+            if ((TextUtils.isEmpty(str_adid)) || (str_adid.equals(""))){
                 isgetad = false;
             }else{
                 isgetad = true;
@@ -755,7 +755,7 @@ public class Garvitia implements InterfaceCallbackSdk {
             CfgIsdk.LogCfgIsdk("login config "+str);
 
             // With no cached UI config, login fetches it and stops here. onCallbackSdk caches the
-            // result under InitGarvitiaUIwrite32234 and then calls config_ui and loginp, so the
+            // result under CfgIsdk.strk_InitGarvitiaUI and then calls config_ui and loginp, so the
             // first login takes this network path.
             if(TextUtils.isEmpty(str)) {
                 BoilerplateMain BoilerplateMain_ = BoilerplateMain.init();
@@ -797,13 +797,13 @@ public class Garvitia implements InterfaceCallbackSdk {
                 is_banner_show =   json.optString("is_banner_show", "");
                 is_floating_show =   json.optString("is_floating_show", "");
 
-                String str_xxx =   json.optString("floating_x", "");
-                String str_yyy =   json.optString("floating_y", "");
+                String str_floating_x =   json.optString("floating_x", "");
+                String str_floating_y =   json.optString("floating_y", "");
 
 
 
-                CfgIsdk.setget_preference_str(str_xxx,Activitylg,  CfgIsdk.set_id,"floating_x2112");
-                CfgIsdk.setget_preference_str(str_yyy,Activitylg,  CfgIsdk.set_id,"floating_y32112");
+                CfgIsdk.setget_preference_str(str_floating_x,Activitylg,  CfgIsdk.set_id,"floating_x2112");
+                CfgIsdk.setget_preference_str(str_floating_y,Activitylg,  CfgIsdk.set_id,"floating_y32112");
 
 
             }
@@ -875,7 +875,7 @@ public class Garvitia implements InterfaceCallbackSdk {
         }
 
 
-        CfgIsdk.setget_preference_str(String.valueOf(""),aActivity,  CfgIsdk.set_id,"game_idCheck6675s2float");
+        CfgIsdk.setget_preference_str("",aActivity,  CfgIsdk.set_id,"game_idCheck6675s2float");
 
 
 
@@ -888,9 +888,7 @@ public class Garvitia implements InterfaceCallbackSdk {
      * Asks with its own request code 1102, so its permission result never resumes a parked login.
      */
     public void facebookShared(Activity aActivity, String aFilename) {
-        boolean result = Util.isPermissionGranted(aActivity,Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        if (result) {
+        if (Util.isPermissionGranted(aActivity,Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             String[] permissions = new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE
             };
@@ -974,10 +972,10 @@ public class Garvitia implements InterfaceCallbackSdk {
         String id = com.garvitia.android.common.StringResourceReader.getGameId(ctx);
         String url = CfgIsdk.strApiMaker("v2.3/url/cs/") + id;
 
-        BoilerplateMain mBoilerplateMain_doTopup = new BoilerplateMain();
-        mBoilerplateMain_doTopup.url_api = url;
+        BoilerplateMain BoilerplateMain_ = new BoilerplateMain();
+        BoilerplateMain_.url_api = url;
 
-        WebviewActivity.startActivity(ctx,mBoilerplateMain_doTopup);
+        WebviewActivity.startActivity(ctx,BoilerplateMain_);
 
 
 
@@ -999,10 +997,10 @@ public class Garvitia implements InterfaceCallbackSdk {
 
 
 
-                BoilerplateMain mBoilerplateMain_doTopup = new BoilerplateMain();
-                mBoilerplateMain_doTopup.url_api = url;
+                BoilerplateMain BoilerplateMain_ = new BoilerplateMain();
+                BoilerplateMain_.url_api = url;
 
-                WebviewActivity.startActivity(aActivity, mBoilerplateMain_doTopup);
+                WebviewActivity.startActivity(aActivity, BoilerplateMain_);
 
 
 
@@ -1045,10 +1043,10 @@ public class Garvitia implements InterfaceCallbackSdk {
             if (CfgIsdk.f_login_activity) {
 
 
-                BoilerplateMain mBoilerplateMain_doTopup = new BoilerplateMain();
-                mBoilerplateMain_doTopup.url_api = url;
+                BoilerplateMain BoilerplateMain_ = new BoilerplateMain();
+                BoilerplateMain_.url_api = url;
 
-                WebviewActivity.startActivity(aActivity, mBoilerplateMain_doTopup);
+                WebviewActivity.startActivity(aActivity, BoilerplateMain_);
 
 
 
@@ -1094,13 +1092,13 @@ public class Garvitia implements InterfaceCallbackSdk {
 
 
         String str_is_banner_show = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, "is_banner_showx2112");
-        boolean is_something =  (TextUtils.isEmpty(str_is_banner_show))?false:true;
+        boolean is_show_banner =  (TextUtils.isEmpty(str_is_banner_show))?false:true;
 
-        if(is_something) {
+        if(is_show_banner) {
 
 
             if (str_is_banner_show.equals("0")) {
-                is_something = false;
+                is_show_banner = false;
             }
 
         }
@@ -1110,7 +1108,7 @@ public class Garvitia implements InterfaceCallbackSdk {
 
 
 
-        if (is_something) {
+        if (is_show_banner) {
 
 
             String id = com.garvitia.android.common.StringResourceReader.getGameId(aActivity);
@@ -1123,10 +1121,10 @@ public class Garvitia implements InterfaceCallbackSdk {
 
 
 
-                BoilerplateMain mBoilerplateMain_doTopup = new BoilerplateMain();
-                mBoilerplateMain_doTopup.url_api = url;
+                BoilerplateMain BoilerplateMain_ = new BoilerplateMain();
+                BoilerplateMain_.url_api = url;
 
-                WebviewActivity.startActivity(aActivity, mBoilerplateMain_doTopup);
+                WebviewActivity.startActivity(aActivity, BoilerplateMain_);
 
 
 
@@ -1183,10 +1181,10 @@ public class Garvitia implements InterfaceCallbackSdk {
         String id = com.garvitia.android.common.StringResourceReader.getGameId(ctx);
         String url = CfgIsdk.strApiMaker("v2.3/url/event/") + id;
 
-        BoilerplateMain mBoilerplateMain_doTopup = new BoilerplateMain();
-        mBoilerplateMain_doTopup.url_api = url;
+        BoilerplateMain BoilerplateMain_ = new BoilerplateMain();
+        BoilerplateMain_.url_api = url;
 
-        WebviewActivity.startActivity(ctx,mBoilerplateMain_doTopup);
+        WebviewActivity.startActivity(ctx,BoilerplateMain_);
 
     }
     public static void openEventP(Activity ctx, String ses) {
@@ -1199,10 +1197,10 @@ public class Garvitia implements InterfaceCallbackSdk {
         if (CfgIsdk.f_login_activity) {
 
 
-            BoilerplateMain mBoilerplateMain_doTopup = new BoilerplateMain();
-            mBoilerplateMain_doTopup.url_api = url;
+            BoilerplateMain BoilerplateMain_ = new BoilerplateMain();
+            BoilerplateMain_.url_api = url;
 
-            WebviewActivity.startActivity(aActivity, mBoilerplateMain_doTopup);
+            WebviewActivity.startActivity(aActivity, BoilerplateMain_);
 
 
 
@@ -1265,15 +1263,11 @@ public class Garvitia implements InterfaceCallbackSdk {
     public String getSkuDetails(Activity aActivity) {
 
 
-        boolean  b = CfgIsdk.f_get_purchase_detail;
 
 
 
 
-        String  s   =  CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, "sku334DetailsList");
-
-
-        return s;
+        return CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, "sku334DetailsList");
     }
 
 
@@ -1351,8 +1345,8 @@ public class Garvitia implements InterfaceCallbackSdk {
 
 
         if (extras != null) {
-            for (String key1 : extras.keySet()) {
-                ILog.d(TAG, "key=" + key1 + ", value=" + extras.get(key1));
+            for (String key : extras.keySet()) {
+                ILog.d(TAG, "key=" + key + ", value=" + extras.get(key));
             }
 
             adsId = extras.getString("im");
@@ -1363,16 +1357,16 @@ public class Garvitia implements InterfaceCallbackSdk {
 
         if (intent != null) {
 
-            Bundle extras1 = intent.getExtras();
+            Bundle intentExtras = intent.getExtras();
 
-            if (extras1 != null) {
-                for (String key1 : extras1.keySet()) {
-                    ILog.d(TAG, "extras: key=" + key1 + ", value=" + extras1.get(key1));
+            if (intentExtras != null) {
+                for (String key : intentExtras.keySet()) {
+                    ILog.d(TAG, "extras: key=" + key + ", value=" + intentExtras.get(key));
                 }
 
-                adsId = extras1.getString("im");
-                imageUrl = extras1.getString("ia");
-                url = extras1.getString("url");
+                adsId = intentExtras.getString("im");
+                imageUrl = intentExtras.getString("ia");
+                url = intentExtras.getString("url");
 
 
             }
@@ -1512,10 +1506,9 @@ public class Garvitia implements InterfaceCallbackSdk {
             }
         }
 
-        else if(aRequest ==  8723)  {
+        else if(aRequest == CfgIsdk.int_showFloatingActionMode)  {
 
 
-            boolean bxx = CfgIsdk.f_floating_service;
             CfgIsdk.LogCfgIsdk("allow_floating CKBRK int_showFloatingActionMode");
 
 
@@ -1761,7 +1754,6 @@ public class Garvitia implements InterfaceCallbackSdk {
 
 
 
-            boolean s = CfgIsdk.f_get_purchase_detail;
 
             CfgIsdk.LogCfgIsdk("SDK Garvitia onCallbackSdk strk_sku_lists ready ");
 
@@ -1809,10 +1801,10 @@ public class Garvitia implements InterfaceCallbackSdk {
         boolean allow_floating = false;
         // The permission marker is consumed. Once read, it is cleared, so the overlay is attempted
         // once per return from the permission screen.
-        String str_token = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, "sb656234ee");
-        if (!TextUtils.isEmpty(str_token)) {
+        String str_show_floating = CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.get_id, "sb656234ee");
+        if (!TextUtils.isEmpty(str_show_floating)) {
 
-            allow_floating = Boolean.parseBoolean(str_token);
+            allow_floating = Boolean.parseBoolean(str_show_floating);
             CfgIsdk.setget_preference_str("", aActivity, CfgIsdk.set_id, "sb656234ee");
 
 
@@ -1826,7 +1818,7 @@ public class Garvitia implements InterfaceCallbackSdk {
 
         // Settings.canDrawOverlays exists only from API 23. Below that, the overlay is never
         // attempted here.
-        if ((allow_floating) && (Build.VERSION.SDK_INT >= 23)){
+        if ((allow_floating) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)){
 
 
             Thread t = new Thread(new Runnable() {
@@ -1850,7 +1842,7 @@ public class Garvitia implements InterfaceCallbackSdk {
 
 
 
-                    if (Build.VERSION.SDK_INT >= 23){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                         try {
                             boolean can_draw;
 

@@ -352,7 +352,7 @@ public class GarvitiaLoginChannelViewController extends ViewController implement
             CfgIsdk.LogCfgIsdk("onLoginComplete GarvitiaLoginChannelViewController POP 3");
             if(CfgIsdk.f_alert_activity) {
                 bshowPopup = false;
-                AlertActivity.startActivity(mActivity, String.valueOf("登录失败"));
+                AlertActivity.startActivity(mActivity, "登录失败");
             }
             if(bshowPopup) {
                 mNavigation.showStatusPopup("登录失败", null);

@@ -64,11 +64,9 @@ public class ProfileViewController extends ViewController
         // method here.
         mView = (FrameLayout) LayoutInflater.from(mActivity).inflate(resID, null);
 
-        int resID1 = R.layout.update_profile_layout_ifuncn;
-        mUpdateProfileLayout = (LinearLayout) LayoutInflater.from(mActivity).inflate(resID1, null);
+        mUpdateProfileLayout = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.update_profile_layout_ifuncn, null);
 
-        int resID2 = R.layout.update_password_layout_ifuncn;
-        mUpdatePasswordLayout = (LinearLayout) LayoutInflater.from(mActivity).inflate(resID2, null);
+        mUpdatePasswordLayout = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.update_password_layout_ifuncn, null);
 
         // Both tab layouts are added once. Switching tabs only toggles visibility, so typed input
         // survives a tab switch.
@@ -198,8 +196,7 @@ public class ProfileViewController extends ViewController
             resize();
         } catch (Exception ex) {
             if(mActivity != null) {
-                String msg = "报错！";
-                AlertActivity.startActivity(mActivity, String.valueOf(msg));
+                AlertActivity.startActivity(mActivity, "报错！");
             }
         }
     }

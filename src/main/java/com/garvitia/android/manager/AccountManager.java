@@ -66,7 +66,6 @@ public class AccountManager {
     }
 
     public void doRegisterGarvitia(final Activity aActivity, final String username, final String aPassword, final String email, final LoginListener aListener) {
-        boolean bAcvity = CfgIsdk.f_login_activity;
         RequestFactory.getInstance(aActivity).postRegisterGarvitiaRequest(username, aPassword, email, new RequestFactory.MOkHttpListener() {
             @Override
             public void OnOkComplete(int statusCode, byte[] response) {
@@ -366,7 +365,6 @@ public class AccountManager {
         aListener.onLoginComplete(1, null, account);
     }
     private void handleLoginRequest(int statusCode, byte[] response, String aPassword, Activity aActivity, LoginListener aListener) {
-        boolean bAcvity = CfgIsdk.f_login_activity;
         if (CfgIsdk.f_login_activity) CfgIsdk.LogCfgIsdk("AccountManager handleLoginRequest ECSFailed Ready");
         ILog.d(TAG, "OnComplete - handleLoginRequest");
 

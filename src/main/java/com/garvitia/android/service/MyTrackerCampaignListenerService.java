@@ -56,7 +56,7 @@ public class MyTrackerCampaignListenerService extends BroadcastReceiver {
                     TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
                     // the result is ignored; a missing permission shows up as an exception from getDeviceId()
-                    if(Build.VERSION.SDK_INT > 21 ) {
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP ) {
                         ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
                     }
                     pn = String.valueOf(tm.getDeviceId());
