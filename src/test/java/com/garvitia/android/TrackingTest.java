@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.share.widget.ShareDialog;
 import com.kochava.base.Tracker;
+import com.solvarex.play.TQSDKError;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,7 +50,7 @@ import custom.WebApi;
 import custom.WebviewActivity;
 import testsupport.GameTestCase;
 
-public class TrackingJobsTest extends GameTestCase {
+public class TrackingTest extends GameTestCase {
     @Rule
     public TestName name = new TestName();
 
@@ -316,7 +317,7 @@ public class TrackingJobsTest extends GameTestCase {
         assertTrue(image.createNewFile() || image.isFile());
         activity.call("cmd=shareFacebook", 9);
         idle();
-        assertEquals(0, answer(9).getInt("err"));
+        assertEquals(TQSDKError.Succeed, answer(9).getInt("err"));
         Intent share = nextStarted();
         assertEquals(ShareDialog.ACTION_SHARE, share.getAction());
         List<Uri> uris = share.getParcelableArrayListExtra(ShareDialog.EXTRA_PHOTO_URIS);

@@ -136,10 +136,10 @@ public class GameCallsTest extends GameTestCase {
         assertNull("a refusal leaves login waiting", nextStarted());
 
         grant(storage);
-        activity.onRequestPermissionsResult(8723, storage, new int[]{0, 0});
+        activity.onRequestPermissionsResult(8723, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         idle();
         assertNull("another request's result does not resume login", nextStarted());
-        activity.onRequestPermissionsResult(1101, storage, new int[]{0, 0});
+        activity.onRequestPermissionsResult(1101, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         idle();
         assertNotNull(launchNext(LoginActivity.class));
     }

@@ -19,6 +19,7 @@ import com.facebook.login.LoginManager;
 import com.garvitia.android.Garvitia;
 import com.garvitia.android.R;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.solvarex.play.TQSDKError;
 import com.solvarex.play.TQUnityContext;
 
 import org.json.JSONObject;
@@ -41,7 +42,7 @@ import custom.WebviewActivity;
 import standin.StandinServer;
 import testsupport.GameTestCase;
 
-public class ScreenJobsTest extends GameTestCase {
+public class ScreenTest extends GameTestCase {
     private static final String PAGES = StandinServer.API_HOST + "/v2.3/url/";
 
     @Rule
@@ -181,7 +182,7 @@ public class ScreenJobsTest extends GameTestCase {
         activity.reportRoleInfo("strOper=eRoleEnterServer&nServerID=1&strServerName=s1&nRoleID=7&strRoleName=r"
                 + "&nRoleLevel=1&nMoneyNum=0&nProfID=1", 2);
         activity.logout("", 3);
-        assertEquals(0, answerFor(3).getInt("err"));
+        assertEquals(TQSDKError.Succeed, answerFor(3).getInt("err"));
         assertEquals(1, logoutEvents());
         waitUntil("the server ends the session", () -> !serverAnswers("/v2.3/user/read", "i=" + id + "&t=" + token));
         JSONObject form = last("/v2.3/user/logout");
@@ -203,7 +204,7 @@ public class ScreenJobsTest extends GameTestCase {
         assertNull("nothing to bind before a login", nextStarted());
         String guest = loginAsGuest(2);
         activity.call("cmd=bindAccount", 3);
-        assertEquals(0, answerFor(3).getInt("err"));
+        assertEquals(TQSDKError.Succeed, answerFor(3).getInt("err"));
         BindingActivity bind = launchNext(BindingActivity.class);
         click(bind, R.id.bind_garvitia_button);
         assertEquals(bind.getString(R.string.username_must_be_filled_cn), nextAlert());
@@ -440,7 +441,7 @@ public class ScreenJobsTest extends GameTestCase {
                 throw new AssertionError(e);
             }
         });
-        assertEquals(answer[0].toString(), 0, answer[0].getInt("err"));
+        assertEquals(answer[0].toString(), TQSDKError.Succeed, answer[0].getInt("err"));
         return answer[0].getJSONObject("parms").getString("strLoginUID");
     }
 

@@ -35,7 +35,7 @@ import custom.LoginActivity;
 import okhttp3.OkHttpClient;
 import testsupport.GameTestCase;
 
-public class AccountJobsTest extends GameTestCase {
+public class AccountTest extends GameTestCase {
     private static final String API = "sdklogin.vendor-one.example";
     private static final String LOG = "recharge.vendor-two.example";
     private HttpServer own;

@@ -56,8 +56,8 @@ import custom.AlertActivity;
 import custom.WebApi;
 import testsupport.GameTestCase;
 
-@Config(shadows = TopupJobsTest.ShadowBillingBuilder.class)
-public class TopupJobsTest extends GameTestCase {
+@Config(shadows = TopupTest.ShadowBillingBuilder.class)
+public class TopupTest extends GameTestCase {
     private static final String PAY = "strAccount=buyer&nProductID=7&strOrderID=%s&strUserParm=parm-%s&strProductName=Gems"
             + "&strProductDesc=gems&nBuyAmount=1&nPrice=6&nServerID=9&strServerName=S9&nRoleID=r42&strRoleName=Hero"
             + "&nRoleLevel=12&nVipLevel=0&nMoneyNum=60";
